@@ -74,13 +74,13 @@ public class ScanThread extends Thread {
                 try {
                     String restr = SerialScannerNativeMethod.readValue();
                     if (restr != null) {
-                        // Throws if no listener was set; the exception is caught and polling
-                        // continues.
-                        stringListener.onResult(restr);
                         // Only one value is delivered per beginRead, after which the device is
-                        // closed here.
+                        // closed here, before the listener runs, so that a listener or caller
+                        // starting the next scan keeps its device open.
                         beginRead = false;
                         SerialScannerNativeMethod.uinitDevice();
+                        // Throws if no listener was set; the exception is caught and printed.
+                        stringListener.onResult(restr);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

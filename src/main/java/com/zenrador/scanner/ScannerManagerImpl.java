@@ -1,5 +1,6 @@
 package com.zenrador.scanner;
 
+import com.zenrador.hardware.IScan;
 import com.zenrador.listener.StringListener;
 
 /**
@@ -7,7 +8,7 @@ import com.zenrador.listener.StringListener;
  *
  */
 
-public class ScannerManagerImpl {
+public class ScannerManagerImpl implements IScan {
 
     private static ScannerManagerImpl instance;
 
@@ -40,9 +41,25 @@ public class ScannerManagerImpl {
         ScanThread.getInstance().beginRead();
     }
 
+    @Override
+    public void init() {
+        SerialScannerNativeMethod.initDevice();
+    }
+
+    @Override
+    public void startScan(StringListener listener) {
+        getScan(listener);
+    }
+
+    @Override
+    public void stopScan() {
+        ScanThread.getInstance().endRead();
+    }
+
     /**
      * notify to release resource.
      */
+    @Override
     public void release() {
         // Reading stops before the device is closed so the thread does not keep polling a closed
         // device.
