@@ -22,7 +22,7 @@ static unsigned char uid[10], ats[32], blocks[BLOCKS][16];
 static int parse_hex(const char *s, unsigned char *out, int max)
 {
     int n = 0;
-    while (n < max && sscanf(s + 2 * n, "%2hhx", &out[n]) == 1)
+    while (n < max && s[2 * n] && s[2 * n + 1] && sscanf(s + 2 * n, "%2hhx", &out[n]) == 1)
         n++;
     return n;
 }
