@@ -61,11 +61,11 @@ static void load_card(JNIEnv *env)
     present = uid_len > 0;
 }
 
-/* The sector of a block the card accepts for reading and writing, or -1. */
+/* The block number when its sector is the one last authenticated, or -1. */
 static int authenticated(jbyte blk)
 {
     int b = blk & 0xFF;
-    return present && b < BLOCKS && b / 4 == auth_sector ? b : -1;
+    return b < BLOCKS && b / 4 == auth_sector ? b : -1;
 }
 
 JNIEXPORT jbyte JNICALL Java_com_zenrador_icreader_Ph663NativeMethod_InitializeSystem(JNIEnv *env, jclass c)
