@@ -58,8 +58,8 @@ public class HardwareExample {
         System.out.println("block 4 read back: " + hex(card.readM1CardChunkData(0x60, (byte) 4, keyA)));
         System.out.println("cpu reset ATS: " + card.cardCpuReset());
         String[] challenge = card.sendAPDU(new byte[] {0x00, (byte) 0x84, 0x00, 0x00, 0x08});
-        System.out.println("GET CHALLENGE: status " + challenge[0] + ", data " + challenge[1]);
-        byte[] challengeBytes = new byte[challenge[1].length() / 2];
+        System.out.println("GET CHALLENGE: " + (challenge == null ? null : "status " + challenge[0] + ", data " + challenge[1]));
+        byte[] challengeBytes = new byte[challenge == null ? 0 : challenge[1].length() / 2];
         for (int i = 0; i < challengeBytes.length; i++) {
             challengeBytes[i] = (byte) Integer.parseInt(challenge[1].substring(2 * i, 2 * i + 2), 16);
         }

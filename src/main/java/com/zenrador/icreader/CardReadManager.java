@@ -197,13 +197,18 @@ public class CardReadManager {
         String[] returnData = new String[2];
         byte[] rsvCmd = new byte[512];
         byte[] rsvLen = new byte[1];
-        // The length comes back as a signed byte, so responses of 128 bytes or more give a
-        // negative count. A count below 2 makes substring throw.
+        // The length comes back as a signed byte, so it is read unsigned; a response without
+        // the two status bytes is a failure.
         rsvLen[0] = Ph663NativeMethod.ISO14443_COS(cosCmd.length, cosCmd, rsvCmd);
+        int len = rsvLen[0] & 0xFF;
+        if (len < 2) {
+            Log.e(TAG, "ISO14443_COS failed");
+            return null;
+        }
         String returnDisplayStr = Utilities.byte2HexStr(rsvCmd);
         // 最后两个字节为状态字，其余为响应数据
-        returnData[0] = returnDisplayStr.substring(rsvLen[0]*2-4,rsvLen[0]*2);
-        returnData[1] = returnDisplayStr.substring(0,rsvLen[0]*2-4);
+        returnData[0] = returnDisplayStr.substring(len*2-4,len*2);
+        returnData[1] = returnDisplayStr.substring(0,len*2-4);
         Log.d(TAG,"rsvCmd: " + returnData[1]);
         Log.d(TAG,"rsvCmd: " + returnData[0]);
         return returnData;

@@ -15,10 +15,11 @@ public class SerialScannerNativeMethod {
      * Read the data on the serial port.
      * First call initDevice() device, then call the readValue() function.
      * If the return is null, nothing was read.
+     * synchronized with uinitDevice(), so the device is not closed during a read.
      *
      * @return
      */
-    public native static String readValue();
+    public native static synchronized String readValue();
 
     /**
      * @param fd     int
@@ -32,7 +33,7 @@ public class SerialScannerNativeMethod {
      *
      * @return
      */
-    public native static int uinitDevice();
+    public native static synchronized int uinitDevice();
 
     static {
         // Loads the native library when the class is first used; the native methods fail without

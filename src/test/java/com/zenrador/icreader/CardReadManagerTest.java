@@ -82,6 +82,10 @@ public class CardReadManagerTest {
         String[] unknown = reader.sendAPDU(hex("00A4040000"));
         assertEquals("6D00", unknown[0]);
         assertEquals("", unknown[1]);
+        String[] longChallenge = reader.sendAPDU(hex("0084000080"));
+        assertEquals("9000", longChallenge[0]);
+        assertEquals(256, longChallenge[1].length());
+        assertNull(reader("uid 01020304\n").sendAPDU(hex("0084000008")));
     }
 
     @Test
