@@ -104,7 +104,7 @@ public class CardReadManager {
                 // 4-block sector. For example, block 5 gives (5/4+1)*4-1 = 7. Block numbers above
                 // 127 are negative as a byte and give the wrong trailer.
                 if (Ph663NativeMethod.PiccAuthState((byte) ((blockNo / 4 + 1) * 4 - 1), (byte) keyMode, (byte) 0, key) == 0) {
-                    if (Ph663NativeMethod.PiccRead((byte) blockNo, outData) == 0) {
+                    if (Ph663NativeMethod.PiccRead(blockNo, outData) == 0) {
                         return outData;
                     } else {
                         Log.e(TAG, "Read block failed");
@@ -140,7 +140,7 @@ public class CardReadManager {
                 // The write uses the same trailer computation as the read. blockData is passed
                 // through unchecked, so its length is left to the native code.
                 if (Ph663NativeMethod.PiccAuthState((byte) ((blockNo / 4 + 1) * 4 - 1), (byte) keyMode, (byte) 0, key) == 0) {
-                    if (Ph663NativeMethod.PiccWrite((byte)blockNo,blockData) == 0) {
+                    if (Ph663NativeMethod.PiccWrite(blockNo,blockData) == 0) {
                         return true;
                     } else {
                         Log.e(TAG, "Write block failed");
@@ -196,11 +196,9 @@ public class CardReadManager {
     public String[] sendAPDU(byte[] cosCmd) {
         String[] returnData = new String[2];
         byte[] rsvCmd = new byte[512];
-        byte[] rsvLen = new byte[1];
         // The length comes back as a signed byte, so it is read unsigned; a response without
         // the two status bytes is a failure.
-        rsvLen[0] = Ph663NativeMethod.ISO14443_COS(cosCmd.length, cosCmd, rsvCmd);
-        int len = rsvLen[0] & 0xFF;
+        int len = Ph663NativeMethod.ISO14443_COS(cosCmd.length, cosCmd, rsvCmd) & 0xFF;
         if (len < 2) {
             Log.e(TAG, "ISO14443_COS failed");
             return null;
