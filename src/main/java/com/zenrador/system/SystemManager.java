@@ -22,12 +22,12 @@ public class SystemManager implements ISystem {
 
     @Override
     public void silenceInstall(String path) {
-        Intent silencenInstallIntent = new Intent();
-        silencenInstallIntent.setAction("com.zenrador.package.QUIET_INSTALL");
-        silencenInstallIntent.setPackage("com.android.settings");
-        silencenInstallIntent.putExtra("PATH", path);
-        silencenInstallIntent.putExtra("BOOT", true);
-        mContext.sendBroadcast(silencenInstallIntent);
+        Intent silenceInstallIntent = new Intent();
+        silenceInstallIntent.setAction("com.zenrador.package.QUIET_INSTALL");
+        silenceInstallIntent.setPackage("com.android.settings");
+        silenceInstallIntent.putExtra("PATH", path);
+        silenceInstallIntent.putExtra("BOOT", true);
+        mContext.sendBroadcast(silenceInstallIntent);
     }
 
     @Override
@@ -97,28 +97,28 @@ public class SystemManager implements ISystem {
     }
 
     @Override
-    public void ethernetConfig(String mode, String ipAdress, String gateWay, String netMask, String dns1, String dns2) {
-        Intent ethernetEnableIntent = new Intent();
-        ethernetEnableIntent.setAction("com.zenrador.networkparameters.ETH_CFG");
-        ethernetEnableIntent.setPackage("com.android.settings");
-        ethernetEnableIntent.putExtra("MODE", mode);
+    public void ethernetConfig(String mode, String ipAddress, String gateWay, String netMask, String dns1, String dns2) {
+        Intent ethernetCfgIntent = new Intent();
+        ethernetCfgIntent.setAction("com.zenrador.networkparameters.ETH_CFG");
+        ethernetCfgIntent.setPackage("com.android.settings");
+        ethernetCfgIntent.putExtra("MODE", mode);
         // Address fields are sent only for the static mode; mode must not be null or equals
         // throws.
         if (mode.equals("static")) {
-            ethernetEnableIntent.putExtra("IP", ipAdress);
-            ethernetEnableIntent.putExtra("GATEWAY", gateWay);
-            ethernetEnableIntent.putExtra("NETMASK", netMask);
-            ethernetEnableIntent.putExtra("DNS1", dns1);
-            ethernetEnableIntent.putExtra("DNS2", dns2);
+            ethernetCfgIntent.putExtra("IP", ipAddress);
+            ethernetCfgIntent.putExtra("GATEWAY", gateWay);
+            ethernetCfgIntent.putExtra("NETMASK", netMask);
+            ethernetCfgIntent.putExtra("DNS1", dns1);
+            ethernetCfgIntent.putExtra("DNS2", dns2);
         }
-        mContext.sendBroadcast(ethernetEnableIntent);
+        mContext.sendBroadcast(ethernetCfgIntent);
     }
 
     @Override
     public boolean isMobileNetworkEnable() {
         // Reads the mobile data setting; a missing value counts as enabled.
-        int wifi_status = Settings.Global.getInt(mContext.getContentResolver(), "mobile_data_status", 1);
-        if (wifi_status == 1) {
+        int mobile_data_status = Settings.Global.getInt(mContext.getContentResolver(), "mobile_data_status", 1);
+        if (mobile_data_status == 1) {
             return true;
         }
         return false;
@@ -195,8 +195,7 @@ public class SystemManager implements ISystem {
         char[] buf = new char[1024];
         int numRead = 0;
         while ((numRead = reader.read(buf)) != -1) {
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
+            fileData.append(String.valueOf(buf, 0, numRead));
         }
         reader.close();
         return fileData.toString();
