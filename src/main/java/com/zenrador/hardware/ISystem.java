@@ -19,7 +19,7 @@ public interface ISystem {
     void wifiEnable(boolean enable);
 
     //配置wifi
-    void wifiConfig(String ediSSID, String pwd, String en);
+    void wifiConfig(String ssid, String passwd, String type);
 
     //以太网是否可用
     boolean isEthernetEnable();
@@ -28,7 +28,7 @@ public interface ISystem {
     void ethernetEnable(boolean enable);
 
     //配置以太网
-    void ethernetConfig(String ip, String mask, String gateway, String dns1, String dns2, String ip_assignment);
+    void ethernetConfig(String mode, String ipAddress, String gateWay, String netMask, String dns1, String dns2);
 
     //4G网络是否可用
     boolean isMobileNetworkEnable();
