@@ -72,15 +72,15 @@ public class ScanThread extends Thread {
             // it is not.
             while (beginRead) {
                 try {
-                    String restr = SerialScannerNativeMethod.readValue();
-                    if (restr != null) {
+                    String value = SerialScannerNativeMethod.readValue();
+                    if (value != null) {
                         // Only one value is delivered per beginRead, after which the device is
                         // closed here, before the listener runs, so that a listener or caller
                         // starting the next scan keeps its device open.
                         beginRead = false;
                         SerialScannerNativeMethod.uinitDevice();
                         // Throws if no listener was set; the exception is caught and printed.
-                        stringListener.onResult(restr);
+                        stringListener.onResult(value);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
